@@ -1,0 +1,5 @@
+package com.bm.xchange.toolkit.io.zip;
+
+public interface ZipClasses {
+
+}
