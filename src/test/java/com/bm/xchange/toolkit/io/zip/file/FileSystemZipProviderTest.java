@@ -47,9 +47,9 @@ class FileSystemZipProviderTest {
             @Override public void flush() { }
             @Override public void close() { }
         });
-        source = Files.createDirectories(tmp.resolve("source/sub"));
-        Files.writeString(source.resolve("nested.txt"), "nested");
-        source = source.getParent();
+        source = tmp.resolve("source");
+        Files.createDirectories(source.resolve("sub"));
+        Files.writeString(source.resolve("sub/nested.txt"), "nested");
         Files.writeString(source.resolve("top.txt"), "top");
     }
 
