@@ -31,17 +31,17 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
     /**
      * {@link ZipEntryPathConverter} that maps and validates ZIP entry paths.
      */
-    final ZipEntryPathConverter zipEntryLocator;
+    final ZipEntryPathConverter zipEntryPathConverter;
 
     /**
      * Constructs a new {@link FileSystemZipProviderImpl}.
      *
      * @param fs Facade for file operations
-     * @param zipEntryLocator {@link ZipEntryPathConverter} that maps and validates ZIP entry paths
+     * @param zipEntryPathConverter {@link ZipEntryPathConverter} that maps and validates ZIP entry paths
      */
-    public FileSystemZipProviderImpl(FileSystem fs, ZipEntryPathConverter zipEntryLocator) {
+    public FileSystemZipProviderImpl(FileSystem fs, ZipEntryPathConverter zipEntryPathConverter) {
         this.fs = Objects.requireNonNull(fs);
-        this.zipEntryLocator = Objects.requireNonNull(zipEntryLocator);
+        this.zipEntryPathConverter = Objects.requireNonNull(zipEntryPathConverter);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
     public EntryReader newEntryReader(Logger logger, Path targetRootDir, Path targetTopLevelFileDir) {
         // Only names with no "/" go to targetTopLevelFileDir. Directory entries such as "001/" and
         // nested files such as "001/a.jpg" stay under targetRootDir.
-        Function<ZipEntry, Path> targetRootLocator = e -> zipEntryLocator.isTopLevelFile(e) ? targetTopLevelFileDir : targetRootDir;
+        Function<ZipEntry, Path> targetRootLocator = e -> zipEntryPathConverter.isTopLevelFile(e) ? targetTopLevelFileDir : targetRootDir;
         return new FileEntryReader(logger, targetRootLocator);
     }
 
@@ -74,7 +74,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
             return Optional.empty();
         }
 
-        ZipEntry zipEntry = zipEntryLocator.toZipEntry(item);
+        ZipEntry zipEntry = zipEntryPathConverter.toZipEntry(item);
         return Optional.of(zipEntry);
     }
 
@@ -104,7 +104,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
             fs.getOrCreateDirectory(dir);
             // The check runs after creation because the real path only exists once the directory
             // does. A case mismatch is logged and extraction goes on.
-            zipEntryLocator.verifyRealPath(dir);
+            zipEntryPathConverter.verifyRealPath(dir);
         } catch (IOException e) {
             logPathConflict(logger, entry, e);
         }
@@ -136,7 +136,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
 
         try {
             fs.getOrCreateFile(file);
-            zipEntryLocator.verifyRealPath(file);
+            zipEntryPathConverter.verifyRealPath(file);
         } catch (IOException e) {
             logPathConflict(logger, entry, e);
             // Skips the copy so content is never written through a path whose real form differs.
@@ -148,7 +148,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
     }
 
     private Path findTargetPath(ZipEntry entry, Path targetRoot) throws ZipException {
-        Path relativePath = zipEntryLocator.fromZipEntry(entry);
+        Path relativePath = zipEntryPathConverter.fromZipEntry(entry);
         try {
             return fs.secureResolve(targetRoot, relativePath);
         } catch (SecurityException e) {
