@@ -74,8 +74,7 @@ public class FileSystemZipProviderImpl implements FileSystemZipProvider, EntryWr
             return Optional.empty();
         }
 
-        ZipEntry zipEntry = zipEntryPathConverter.toZipEntry(item);
-        return Optional.of(zipEntry);
+        return Optional.of(zipEntryPathConverter.toZipEntry(item));
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ZipEntryPathConverterImpl implements ZipEntryPathConverter {
             sb.append(ZIP_NAME_SEPARATOR);
         }
 
-        String zipName = sb.toString();
-        return new ZipEntry(zipName);
+        return new ZipEntry(sb.toString());
     }
 
     /**
