@@ -124,7 +124,7 @@ public class ZipEntryPathConverterImpl implements ZipEntryPathConverter {
             boolean rootEqual = normalized.getRoot().equals(real.getRoot());
             // Roots are compared through Path.equals and the rest by exact string. For "c:\Data"
             // against "C:\Data", the roots compare equal and ":\Data" matches on both sides.
-            boolean withoutRootEqual = normalizedString.substring(1, normalizedString.length()).equals(realString.substring(1, realString.length()));
+            boolean withoutRootEqual = normalizedString.substring(1).equals(realString.substring(1));
             if (rootEqual && withoutRootEqual) {
                 return;
             }
